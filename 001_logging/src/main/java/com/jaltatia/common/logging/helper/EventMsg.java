@@ -70,7 +70,7 @@ public class EventMsg{
 		else{
 			this.mEventCode = aEventCode;
 			this.mArgumentList = argv;
-			for (int i = 0; i<(mArgumentList.length); i++){
+			for (int i = 0; mArgumentList != null && i<(mArgumentList.length); i++){
 				if(!( (mArgumentList[i] instanceof ResourceKey) ||
 					  (mArgumentList[i] instanceof Date) ||
 					  (mArgumentList[i] instanceof Number) ||

@@ -4,6 +4,7 @@ import java.io.File;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
+import java.util.MissingResourceException;
 import java.util.PropertyResourceBundle;
 import java.util.ResourceBundle;
 
@@ -64,6 +65,8 @@ public class ResourceBundleLoader {
 
     private void getResource(String aRbName){
         urlResource = this.getClass().getClassLoader().getResource(aRbName);
+        if(urlResource == null)
+            throw new MissingResourceException("No resource bundle " + aRbName, ResourceBundleLoader.class.getName(), aRbName);
  
         resourceProtocol = urlResource.getProtocol();
  
