@@ -5,7 +5,7 @@ import com.jaltatia.apas.lps.api.exceptions.InvalidStatusException;
 import com.jaltatia.apas.lps.api.exceptions.ServiceException;
 import com.jaltatia.asm.datamgr.DMUtilities;
 import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.presence.datagrid.PresenceDataGrid;
 import com.jaltatia.presence.utils.HttpServletUtils;
 import com.jaltatia.zephyr.services.psconnector.datagrid.PscLocalDataGridImpl;

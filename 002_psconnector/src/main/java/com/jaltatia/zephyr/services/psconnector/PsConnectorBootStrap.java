@@ -6,7 +6,7 @@ import com.jaltatia.apas.lps.api.exceptions.ServiceException;
 import com.jaltatia.asm.datamgr.DMFactory;
 import com.jaltatia.collaboration.bus.factory.CollaborationBusFactory;
 import com.jaltatia.collaboration.dal.factory.CollaborationDataFactory;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor;
 import com.jaltatia.zephyr.platform.dal.api.ServiceUtil;
 import com.jaltatia.zephyr.services.psconnector.datagrid.PsConnectorClusterMonitor;

@@ -1,6 +1,6 @@
 package com.jaltatia.zephyr.services.psconnector;
 
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.zephyr.services.psconnector.eventing.PsConnectorSubscriptionManager;
 
 import javax.ejb.Asynchronous;

@@ -6,7 +6,7 @@ import com.jaltatia.collaboration.bus.CollaborationBusMessageHandler;
 import com.jaltatia.collaboration.bus.CollaborationBusMessageHeader;
 import com.jaltatia.collaboration.bus.MessageReceiver;
 import com.jaltatia.collaboration.bus.factory.CollaborationBusFactory;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.commons.lang.ArgAssert;
 import com.jaltatia.commons.lang.Charsets;
 import com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor;

@@ -6,7 +6,7 @@ import com.jaltatia.apas.lps.api.exceptions.ServiceException;
 import com.jaltatia.asm.datamgr.DMFactory;
 import com.jaltatia.asm.datamgr.DataMgr;
 import com.jaltatia.collaboration.dal.factory.CollaborationDataFactory;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.zephyr.platform.dal.api.objectapi.AusAttribute;
 import com.jaltatia.zephyr.platform.dal.api.objectapi.ClusterDefaultAttribute;
 import com.jaltatia.zephyr.platform.dal.api.objectapi.DefaultAttribute;

@@ -26,7 +26,7 @@ import com.jaltatia.collaboration.psclient.PsClientMessageType;
 import com.jaltatia.collaboration.psclient.UnAuthorizedException;
 import com.jaltatia.collaboration.psclient.message.InstantMessage;
 import com.jaltatia.collaboration.psclient.message.PresencePersonState;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.presence.datagrid.common.DataGridException;
 import com.jaltatia.presence.dataobject.space.BroadcastMessageEntry;
 import com.jaltatia.zephyr.services.psconnector.message.PsConnectorRequest;

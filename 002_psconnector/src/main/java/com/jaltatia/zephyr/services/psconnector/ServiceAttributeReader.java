@@ -2,7 +2,7 @@ package com.jaltatia.zephyr.services.psconnector;
 
 import com.jaltatia.collaboration.businessdata.api.ServiceData;
 import com.jaltatia.collaboration.dal.factory.CollaborationDataFactory;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor;
 import com.jaltatia.zephyr.platform.dal.api.ServiceUtil;
 

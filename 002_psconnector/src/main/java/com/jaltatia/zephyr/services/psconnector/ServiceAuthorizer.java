@@ -10,7 +10,7 @@ import com.jaltatia.collaboration.data.dao.UserDataDAO;
 import com.jaltatia.collaboration.eventing.EventFilter;
 import com.jaltatia.collaboration.eventing.EventSubscription;
 import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.zephyr.platform.dal.api.ServiceUtil;
 import com.jaltatia.zephyr.platform.dal.api.objectapi.AusService;
 import com.jaltatia.zephyr.platform.dao.AusServiceDAO;

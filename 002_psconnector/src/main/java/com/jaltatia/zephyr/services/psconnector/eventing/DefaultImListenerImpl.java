@@ -8,7 +8,7 @@ import com.jaltatia.collaboration.eventing.EventingFactory;
 import com.jaltatia.collaboration.psclient.message.IMReceivedEvent;
 import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
 import com.jaltatia.collaboration.psclient.message.UserAddressType;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.presence.dataobject.constants.MessageType;
 import com.google.gson.Gson;
 

@@ -11,7 +11,7 @@ import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
 import com.jaltatia.collaboration.psclient.message.PresencePersonState;
 import com.jaltatia.collaboration.psclient.message.PresenceUpdatedEvent;
 import com.jaltatia.collaboration.psclient.message.UserAddressType;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.google.gson.Gson;
 
 class DefaultPresenceListener implements PresenceListener {

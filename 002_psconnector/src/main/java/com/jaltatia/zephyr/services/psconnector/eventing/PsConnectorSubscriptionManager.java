@@ -20,7 +20,7 @@ import com.jaltatia.collaboration.eventing.internal.EventingFactoryInternal;
 import com.jaltatia.collaboration.eventing.internal.EventingServiceInternal;
 import com.jaltatia.collaboration.psclient.impl.PsClientSubPrivateData;
 import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.commons.lang.ArgAssert;
 import com.jaltatia.presence.clustermonitor.ClusterMonitor;
 import com.jaltatia.presence.datagrid.PresenceDataGrid;

@@ -11,7 +11,7 @@ import com.jaltatia.collaboration.eventing.ejb.EjbCommunicationManagerImpl;
 import com.jaltatia.collaboration.eventing.internal.EventingFactoryInternal;
 import com.jaltatia.collaboration.eventing.internal.EventingServiceInternal;
 import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor;
 import com.jaltatia.zephyr.platform.dal.api.ServiceUtil;
 import com.jaltatia.zephyr.services.psconnector.ServiceAuthorizer;

@@ -8,7 +8,7 @@ import com.jaltatia.apas.lps.api.User;
 import com.jaltatia.apas.lps.api.consumer.ImListener;
 import com.jaltatia.collaboration.eventing.EventSubscription;
 import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor;
 import com.jaltatia.zephyr.platform.dal.api.ServiceUtil;
 import com.google.common.collect.ArrayListMultimap;

@@ -11,7 +11,7 @@ import com.jaltatia.apas.lps.api.consumer.Subscription;
 import com.jaltatia.asm.datamgr.DMFactory;
 import com.jaltatia.collaboration.eventing.EventSubscription;
 import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.commons.lang.ArgAssert;
 import com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor;
 import com.jaltatia.zephyr.platform.dal.api.ServiceUtil;

@@ -5,7 +5,7 @@ import com.jaltatia.asm.datamgr.DMUtilities;
 import com.jaltatia.asm.datamgr.objectapi.SIPEntity;
 import com.jaltatia.collaboration.ssl.util.SSLUtilityException;
 import com.jaltatia.collaboration.ssl.util.SSLUtilityFactory;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.ems.mgmt.quantum.Configurator;
 import com.jaltatia.ems.mgmt.quantum.SessionManager;
 import com.jaltatia.ems.mgmt.quantum.SsoToken;

@@ -2,7 +2,7 @@ package com.jaltatia.zephyr.services.psconnector.rest;
 
 import com.jaltatia.asm.datamgr.DMUtilities;
 import com.jaltatia.collaboration.psclient.message.PresenceImEventCatalog;
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.google.gson.Gson;
 
 import java.io.FileReader;

@@ -1,6 +1,6 @@
 package com.jaltatia.zephyr.services.psconnector.rest;
 
-import com.jaltatia.collaboration.util.logger.Logger;
+import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.presence.utils.HttpServletUtils;
 import com.jaltatia.zephyr.services.psconnector.datagrid.PscLocalDataGridImpl;
 

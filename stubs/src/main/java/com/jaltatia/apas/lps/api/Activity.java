@@ -1,0 +1,21 @@
+package com.jaltatia.apas.lps.api;
+
+/**
+ * Stand-in for the presence server's person activities, as written in a presence document.
+ */
+public enum Activity {
+    AVAILABLE("available"),
+    AWAY("away"),
+    BUSY("busy"),
+    OFFLINE("offline");
+
+    private final String activity;
+
+    Activity(String activity) {
+        this.activity = activity;
+    }
+
+    public String getActivity() {
+        return activity;
+    }
+}

@@ -1,0 +1,12 @@
+package com.jaltatia.apas.lps.api;
+
+import com.jaltatia.apas.lps.api.consumer.ImListener;
+
+/**
+ * Stand-in for the presence server: a user that can send and receive instant messages.
+ */
+public interface ImEntity extends LpsUser {
+    void subscribeForIm(ImListener listener);
+
+    void unSubscribeForIm();
+}

@@ -1,0 +1,8 @@
+package com.jaltatia.apas.lps.api;
+
+/**
+ * Stand-in for the presence server's levels of presence detail; the stand-in knows all or nothing.
+ */
+public enum Level {
+    ALL
+}

@@ -1,0 +1,16 @@
+package com.jaltatia.apas.lps.api.exceptions;
+
+/**
+ * Stand-in for the presence server's error: an identity that the presence server does not know.
+ */
+public class InvalidIdentityException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public InvalidIdentityException(String message) {
+        super(message);
+    }
+
+    public InvalidIdentityException(Throwable cause) {
+        super(cause);
+    }
+}

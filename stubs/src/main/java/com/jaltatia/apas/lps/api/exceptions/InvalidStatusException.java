@@ -1,0 +1,16 @@
+package com.jaltatia.apas.lps.api.exceptions;
+
+/**
+ * Stand-in for the presence server's error: the provider is not in a status that allows the call.
+ */
+public class InvalidStatusException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public InvalidStatusException(String message) {
+        super(message);
+    }
+
+    public InvalidStatusException(Throwable cause) {
+        super(cause);
+    }
+}

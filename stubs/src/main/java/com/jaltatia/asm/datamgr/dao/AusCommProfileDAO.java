@@ -1,0 +1,16 @@
+package com.jaltatia.asm.datamgr.dao;
+
+import com.jaltatia.asm.datamgr.DataMgr;
+import com.jaltatia.asm.datamgr.objectapi.AusCommProfile;
+
+import stubs.StandInData;
+
+/**
+ * Stand-in for the platform's comm profile data: commprofile.&lt;set id&gt;=&lt;template id&gt; in the stand-in data.
+ */
+public class AusCommProfileDAO extends DataMgr {
+    public AusCommProfile getAusCommProfileBySetId(Long commProfileSetId) {
+        String templateId = StandInData.get("commprofile." + commProfileSetId);
+        return templateId == null ? null : new AusCommProfile(Long.valueOf(templateId));
+    }
+}

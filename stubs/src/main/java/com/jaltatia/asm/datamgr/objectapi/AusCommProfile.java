@@ -1,0 +1,16 @@
+package com.jaltatia.asm.datamgr.objectapi;
+
+/**
+ * Stand-in for the platform's comm profile: the service template of a user.
+ */
+public class AusCommProfile {
+    private final Long templateId;
+
+    public AusCommProfile(Long templateId) {
+        this.templateId = templateId;
+    }
+
+    public Long getTemplateId() {
+        return templateId;
+    }
+}

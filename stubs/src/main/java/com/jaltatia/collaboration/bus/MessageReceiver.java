@@ -1,0 +1,8 @@
+package com.jaltatia.collaboration.bus;
+
+/**
+ * Stand-in for the collaboration bus: what a service registers to receive the messages sent to it.
+ */
+public interface MessageReceiver {
+    void messageReceived(CollaborationBusMessage message);
+}

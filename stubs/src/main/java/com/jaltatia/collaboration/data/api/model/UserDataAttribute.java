@@ -1,0 +1,16 @@
+package com.jaltatia.collaboration.data.api.model;
+
+/**
+ * Stand-in for the platform's user data: the user's default comm profile set.
+ */
+public class UserDataAttribute {
+    private final Long defCommProfileID;
+
+    public UserDataAttribute(Long defCommProfileID) {
+        this.defCommProfileID = defCommProfileID;
+    }
+
+    public Long getDefCommProfileID() {
+        return defCommProfileID;
+    }
+}

@@ -1,0 +1,56 @@
+package com.jaltatia.collaboration.eventing;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Stand-in for the platform's eventing: the metadata that a published event is filtered on
+ * (user, criteria values) and that subscribers read (producer, correlation id).
+ */
+public class EventMetaData {
+    private String producerName;
+    private String producerVersion;
+    private String user;
+    private String correlationId;
+    private final Map<String, String> values = new HashMap<>();
+
+    public String getProducerName() {
+        return producerName;
+    }
+
+    public void setProducerName(String producerName) {
+        this.producerName = producerName;
+    }
+
+    public String getProducerVersion() {
+        return producerVersion;
+    }
+
+    public void setProducerVersion(String producerVersion) {
+        this.producerVersion = producerVersion;
+    }
+
+    public String getUser() {
+        return user;
+    }
+
+    public void setUser(String user) {
+        this.user = user;
+    }
+
+    public String getCorrelationId() {
+        return correlationId;
+    }
+
+    public void setCorrelationId(String correlationId) {
+        this.correlationId = correlationId;
+    }
+
+    public void addValue(String key, String value) {
+        values.put(key, value);
+    }
+
+    public Map<String, String> getValues() {
+        return values;
+    }
+}

@@ -1,0 +1,22 @@
+package com.jaltatia.collaboration.eventing;
+
+/**
+ * Stand-in for the platform's eventing: the family and event type a service subscribes to.
+ */
+public class EventSubscriptionAttributes {
+    private final String family;
+    private final String eventType;
+
+    public EventSubscriptionAttributes(String family, String eventType) {
+        this.family = family;
+        this.eventType = eventType;
+    }
+
+    public String getFamily() {
+        return family;
+    }
+
+    public String getEventType() {
+        return eventType;
+    }
+}

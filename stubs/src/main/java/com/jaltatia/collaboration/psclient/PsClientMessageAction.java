@@ -1,0 +1,8 @@
+package com.jaltatia.collaboration.psclient;
+
+/**
+ * Stand-in for the PS client library: the actions of a request to the PS connector.
+ */
+public enum PsClientMessageAction {
+    GET, SET, FORWARD_IM, BROADCAST_IM
+}

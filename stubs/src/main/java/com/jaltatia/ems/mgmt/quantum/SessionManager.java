@@ -1,0 +1,12 @@
+package com.jaltatia.ems.mgmt.quantum;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the SSO session manager (sign-in service, not rebuilt): gives the system account a token.
+ */
+public class SessionManager {
+    public SsoToken getSystemAccountContext() {
+        return new SsoToken("system", UUID.randomUUID().toString());
+    }
+}

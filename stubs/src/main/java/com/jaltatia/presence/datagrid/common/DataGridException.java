@@ -1,0 +1,12 @@
+package com.jaltatia.presence.datagrid.common;
+
+/**
+ * Stand-in for the presence server's data grid error.
+ */
+public class DataGridException extends Exception {
+    private static final long serialVersionUID = 1L;
+
+    public DataGridException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
