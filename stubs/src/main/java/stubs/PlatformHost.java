@@ -22,14 +22,15 @@ import stubs.naming.ejblocal.ejblocalURLContextFactory;
 
 /**
  * Stand-in for the collaboration platform hosting the PS Connector, doing the host's part and no more:
- * registers the service's bus receiver and eventing listener, binds its EJB for "ejblocal:" lookups, and
- * serves its web app on 127.0.0.1 in embedded Jetty under /&lt;service name&gt;, with the context name
+ * registers the service's bus receiver and eventing listener, binds its EJB for "ejblocal:" lookups, starts
+ * the SMGR stand-in, and serves its web app on 127.0.0.1 in embedded Jetty under /&lt;service name&gt;, with the context name
  * &lt;service name&gt;-&lt;service version&gt;: PsConnectorBootStrap as listener, LpsProviderServlet at its
  * WebServlet path and PSConnectorRestApplication under Jersey at /rest/*. The app's classes are loaded by name
  * from the class path (002_psconnector's classes folder). Stopping the process stops Jetty, and so the web app.
  */
 public final class PlatformHost {
     private static final String APP = "com.jaltatia.zephyr.services.psconnector.";
+    private static Server smgr;
 
     private PlatformHost() {
     }
@@ -40,7 +41,7 @@ public final class PlatformHost {
     }
 
     /** Deploys the service and serves its web app on 127.0.0.1 at that port (0: any free port). */
-    public static Server start(int port) throws Exception {
+    public static synchronized Server start(int port) throws Exception {
         ServiceDescriptor service = ServiceUtil.getServiceDescriptor();
         CollaborationBusFactory.registerReceiver(service.getName(), service.getVersion(),
                 (MessageReceiver) create("PsConnectorChannelMessageReceiver"));
@@ -48,6 +49,10 @@ public final class PlatformHost {
                 (EventListener) create("eventing.PsEventSubscriptionListener"));
         System.setProperty(Context.URL_PKG_PREFIXES, "stubs.naming");
         ejblocalURLContextFactory.bind(APP + "PsConnectorAsynchronousInvocator", create("PsConnectorBootStrapAsyncContextInit"));
+
+        if (smgr == null) {
+            smgr = SmgrServer.start();
+        }
 
         ServletContextHandler context = new ServletContextHandler();
         context.setContextPath("/" + service.getName());

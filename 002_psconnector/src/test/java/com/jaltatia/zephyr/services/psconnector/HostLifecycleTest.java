@@ -33,6 +33,8 @@ public class HostLifecycleTest {
 
     @Test
     public void startsRetryingWhileThePresenceServerIsDownAndStopsInOrder() throws Exception {
+        File logFile = new File(System.getenv("JALTATIA_LOG"), "mgmt/logs/default.debug.log");
+        long logStart = logFile.length();
         ServletContextHandler otherApp = new ServletContextHandler();
         otherApp.setDisplayName("OtherApp-1.0");
         new PsConnectorBootStrap().contextInitialized(new ServletContextEvent(otherApp.getServletContext()));
@@ -56,8 +58,8 @@ public class HostLifecycleTest {
         assertTrue(PscLocalDataGridImpl.getInstance().getGigaSpace().isClosed());
         assertFalse(CollaborationBusFactory.isOpen());
 
-        String log = new String(Files.readAllBytes(new File(System.getenv("JALTATIA_LOG"),
-                "mgmt/logs/default.debug.log").toPath()), StandardCharsets.UTF_8);
+        byte[] logBytes = Files.readAllBytes(logFile.toPath());
+        String log = new String(logBytes, (int) logStart, logBytes.length - (int) logStart, StandardCharsets.UTF_8);
         assertEquals(1, log.split("contextInitialized\\(\\): Not PS connector app, ignore").length - 1);
         assertTrue(log.contains("startLpsProvider() failed presence server not reachable through 127.0.0.1:7000, try again"));
         String stop = log.substring(log.lastIndexOf("contextDestroyed()"));
