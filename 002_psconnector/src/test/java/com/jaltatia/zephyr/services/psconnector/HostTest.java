@@ -48,7 +48,7 @@ public class HostTest {
         host.stop();
     }
 
-    static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
+    public static void waitFor(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
         }
@@ -64,7 +64,7 @@ public class HostTest {
         return connection;
     }
 
-    static String get(String url) throws IOException {
+    public static String get(String url) throws IOException {
         HttpURLConnection connection = request(url, "GET", null);
         assertEquals(200, connection.getResponseCode());
         try (InputStream in = connection.getInputStream()) {
