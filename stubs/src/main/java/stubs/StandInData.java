@@ -4,9 +4,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
-import java.util.TreeMap;
 
 /**
  * Stand-in support: the starting data of the platform and presence server stand-ins, read from
@@ -48,14 +46,4 @@ public final class StandInData {
         return values;
     }
 
-    /** The entries whose keys start with the prefix, keyed by the rest of the key. */
-    public static Map<String, String> withPrefix(String prefix) {
-        Map<String, String> entries = new TreeMap<>();
-        for (String key : DATA.stringPropertyNames()) {
-            if (key.startsWith(prefix)) {
-                entries.put(key.substring(prefix.length()), DATA.getProperty(key));
-            }
-        }
-        return entries;
-    }
 }

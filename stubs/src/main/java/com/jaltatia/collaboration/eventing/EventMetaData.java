@@ -14,16 +14,8 @@ public class EventMetaData {
     private String correlationId;
     private final Map<String, String> values = new HashMap<>();
 
-    public String getProducerName() {
-        return producerName;
-    }
-
     public void setProducerName(String producerName) {
         this.producerName = producerName;
-    }
-
-    public String getProducerVersion() {
-        return producerVersion;
     }
 
     public void setProducerVersion(String producerVersion) {

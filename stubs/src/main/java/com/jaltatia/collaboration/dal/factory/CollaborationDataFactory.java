@@ -21,8 +21,4 @@ public final class CollaborationDataFactory {
     public static void register(Object user) {
         REGISTERED.add(user);
     }
-
-    public static List<Object> getRegistered() {
-        return REGISTERED;
-    }
 }

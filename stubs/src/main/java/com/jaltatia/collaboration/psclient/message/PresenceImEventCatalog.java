@@ -21,10 +21,6 @@ public class PresenceImEventCatalog {
         this.family = family;
     }
 
-    public String getFamily_display() {
-        return family_display;
-    }
-
     public void setFamily_display(String family_display) {
         this.family_display = family_display;
     }
@@ -35,10 +31,6 @@ public class PresenceImEventCatalog {
 
     public void setEvent_type(String event_type) {
         this.event_type = event_type;
-    }
-
-    public String getEvent_type_display() {
-        return event_type_display;
     }
 
     public void setEvent_type_display(String event_type_display) {
@@ -53,24 +45,12 @@ public class PresenceImEventCatalog {
         this.event_version = event_version;
     }
 
-    public String getSchema_name() {
-        return schema_name;
-    }
-
     public void setSchema_name(String schema_name) {
         this.schema_name = schema_name;
     }
 
-    public String getSchema() {
-        return schema;
-    }
-
     public void setSchema(String schema) {
         this.schema = schema;
-    }
-
-    public String getSchema_type() {
-        return schema_type;
     }
 
     public void setSchema_type(String schema_type) {
