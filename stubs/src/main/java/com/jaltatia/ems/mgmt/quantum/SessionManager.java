@@ -1,3 +1,4 @@
+// Stand-in, written for this project from its own calls: see "The PS Connector's stand-ins" in README.md.
 package com.jaltatia.ems.mgmt.quantum;
 
 import java.util.UUID;
