@@ -29,7 +29,7 @@ public class DBAppender extends JDBCAppender
 		LogRecordJDO lrJDO = new LogRecordJDO();
 		if (event.getMessage() instanceof LogRecordJDO)
 			{
-			lrJDO = (LogRecordJDO) event.getMessage();
+			lrJDO = ((LogRecordJDO) event.getMessage()).clone();
 			}
 		else
 			{

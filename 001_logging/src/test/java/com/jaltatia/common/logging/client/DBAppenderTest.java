@@ -1,8 +1,10 @@
 package com.jaltatia.common.logging.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
@@ -15,7 +17,8 @@ import org.junit.Test;
 
 /**
  * L4: a DBAppender configured in log4j properties inserts each event into LOG_STORE
- * of the PostgreSQL database that .ci/run starts on this machine.
+ * of the PostgreSQL database that .ci/run starts on this machine, while a file appender
+ * of the same logger still writes the syslog lines.
  */
 public class DBAppenderTest
 	{
@@ -31,25 +34,28 @@ public class DBAppenderTest
 				{
 				statement.execute(new String(schema.readAllBytes(), StandardCharsets.UTF_8));
 				}
-			LogTestSupport.configure(
-					"log4j.logger.dbtest=INFO, db",
+			File file = new File(LogTestSupport.logDirectory(), "dbtest.log");
+			file.delete();
+			LogTestSupport.configure(LogTestSupport.join(LogTestSupport.fileAppender("file", file),
+					"log4j.logger.dbtest=INFO, db, file",
 					"log4j.appender.db=com.jaltatia.common.logging.client.DBAppender",
 					"log4j.appender.db.URL=" + URL,
 					"log4j.appender.db.driver=org.postgresql.Driver",
 					"log4j.appender.db.user=logging",
 					"log4j.appender.db.password=logging",
 					"log4j.appender.db.bufferSize=1",
-					"log4j.appender.db.layout=com.jaltatia.common.logging.client.CommonLoggingLayout");
+					"log4j.appender.db.layout=com.jaltatia.common.logging.client.CommonLoggingLayout"));
 			String message = "it's stored " + System.nanoTime();
 			Logger logger = Logger.getLogger("dbtest");
 			logger.setHostname("dbhost");
 			logger.setProcessName("dbproc");
 			logger.warn(message);
+			logger.info(message + " again");
 
 			try (PreparedStatement query = connection.prepareStatement(
-					"select host_name, process_name, priority_facility_num, english_message_text from log_store where log_message_text = ?"))
+					"select host_name, process_name, priority_facility_num, english_message_text from log_store where log_message_text like ? order by priority_facility_num"))
 				{
-				query.setString(1, message);
+				query.setString(1, message + "%");
 				try (ResultSet row = query.executeQuery())
 					{
 					assertTrue(row.next());
@@ -57,8 +63,13 @@ public class DBAppenderTest
 					assertEquals("dbproc", row.getString(2));
 					assertEquals(12, row.getInt(3));
 					assertEquals(message, row.getString(4));
+					assertTrue(row.next());
 					}
 				}
+			String log = LogTestSupport.read(file);
+			assertTrue(log, log.contains("| 0 " + message + "\n"));
+			assertTrue(log, log.contains("| 0 " + message + " again"));
+			assertFalse(log, log.toLowerCase().contains("insert into"));
 			}
 		}
 	}
