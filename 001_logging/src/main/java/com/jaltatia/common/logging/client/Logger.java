@@ -537,7 +537,7 @@ public class Logger {
                 logRecordJDO.setLogMessage(message);
                 logRecordJDO.setSeverity(SysLogSeverity);
                 //Call log4j logger
-                this.log4jLogger.log(FQCN,p,logRecordJDO,t);
+                this.log4jLogger.log(FQCN,p,logRecordJDO.clone(),t);
         }
     }
 

@@ -17,8 +17,8 @@ import org.junit.Test;
 
 /**
  * L4: a DBAppender configured in log4j properties inserts each event into LOG_STORE
- * of the PostgreSQL database that .ci/run starts on this machine, while a file appender
- * of the same logger still writes the syslog lines.
+ * of the PostgreSQL database that .ci/run starts on this machine, each buffered event with
+ * its own values, while a file appender of the same logger still writes the syslog lines.
  */
 public class DBAppenderTest
 	{
@@ -43,7 +43,7 @@ public class DBAppenderTest
 					"log4j.appender.db.driver=org.postgresql.Driver",
 					"log4j.appender.db.user=logging",
 					"log4j.appender.db.password=logging",
-					"log4j.appender.db.bufferSize=1",
+					"log4j.appender.db.bufferSize=2",
 					"log4j.appender.db.layout=com.jaltatia.common.logging.client.CommonLoggingLayout"));
 			String message = "it's stored " + System.nanoTime();
 			Logger logger = Logger.getLogger("dbtest");
@@ -64,6 +64,8 @@ public class DBAppenderTest
 					assertEquals(12, row.getInt(3));
 					assertEquals(message, row.getString(4));
 					assertTrue(row.next());
+					assertEquals(14, row.getInt(3));
+					assertEquals(message + " again", row.getString(4));
 					}
 				}
 			String log = LogTestSupport.read(file);
