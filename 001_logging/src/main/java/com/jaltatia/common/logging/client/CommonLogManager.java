@@ -9,13 +9,13 @@ import java.util.TimeZone;
 public class CommonLogManager
 	{
 	static HashMap<String,Logger> staticLoggerList = new HashMap<String,Logger>();	
-	static ThreadLocalJDOList jdoHolder = new ThreadLocalJDOList();
+	static volatile ThreadLocalJDOList jdoHolder = new ThreadLocalJDOList();
 	static HashMap<String,LogRecordJDO > staticJdoList = new HashMap<String,LogRecordJDO>();
 	static Logger rootLogger = null;
 	
 	protected static ClientPropertyWatch propertyChecker = new ClientPropertyWatch();
 	
-	public static Logger getLogger(String className)
+	public static synchronized Logger getLogger(String className)
 		{
 		Logger rtnLogger = staticLoggerList.get(className);	
 		if (rtnLogger==null)
@@ -32,7 +32,7 @@ public class CommonLogManager
 		{
 			propertyChecker.check();
 		}
-	public static Logger	getLogger(String className,UID uid)
+	public static synchronized Logger	getLogger(String className,UID uid)
 		{
 		Logger rtnLogger = staticLoggerList.get(className+":"+uid);	
 		if (rtnLogger==null)
@@ -45,7 +45,7 @@ public class CommonLogManager
 		return 		rtnLogger;		
 		}
 	
-	public static Logger getRootLogger()
+	public static synchronized Logger getRootLogger()
 		{
 		if (rootLogger==null)
 			{
@@ -117,8 +117,11 @@ public class CommonLogManager
 		tempJDO.setTimeZone(systemTimeZone);
 		tempJDO.setLogProductType(logProductType);
 		
-		jdoHolder = new ThreadLocalJDOList();
-		staticJdoList.put(logRecordKey, tempJDO);
+		synchronized(staticJdoList)
+			{
+			jdoHolder = new ThreadLocalJDOList();
+			staticJdoList.put(logRecordKey, tempJDO);
+			}
 		}
 		
 	protected static LogRecordJDO getLogRecordJDO(String instanceID) 
@@ -147,8 +150,11 @@ public class CommonLogManager
 	
 	protected static void updateLogRecordJDO(String instanceID,LogRecordJDO inputJDO)
 		{
-		jdoHolder = new ThreadLocalJDOList();
-		staticJdoList.put(instanceID, inputJDO);
+		synchronized(staticJdoList)
+			{
+			jdoHolder = new ThreadLocalJDOList();
+			staticJdoList.put(instanceID, inputJDO);
+			}
 		}
 	
 	protected static void updateInstanceLogRecordJDO(String instanceID,LogRecordJDO inputJDO)

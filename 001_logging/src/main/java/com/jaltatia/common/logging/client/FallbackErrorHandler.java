@@ -76,8 +76,8 @@ public class FallbackErrorHandler implements ErrorHandler
 	 
 	 If firstTime is true, the message and exception are printed to the
 	 error file (or System.err if it could not be opened), the primary
-	 appender is replaced by the backup appender in every registered
-	 logger, and firstTime is set to false. Later errors are ignored.
+	 appender is replaced by the backup appender, if one could be made, in
+	 every registered logger, and firstTime is set to false. Later errors are ignored.
 */
 
 	public void error(String message, Exception failureException, int errorCode, LoggingEvent event)
@@ -106,7 +106,7 @@ public class FallbackErrorHandler implements ErrorHandler
 				}
 			errorFilePrintStream.println("FB: INITIATING FALLBACK PROCEDURE.");
 		
-			if(loggers != null)	
+			if(loggers != null && backupAppender != null)	
 				{
 		  		for(int i=0; i < loggers.size(); i++) 
 		  			{

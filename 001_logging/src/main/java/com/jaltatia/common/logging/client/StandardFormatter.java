@@ -248,6 +248,11 @@ public class StandardFormatter extends Layout
 				overwriteJDO.setLogMessage(logRecordFromLoggingEvent.getLogMessage());
 				overwriteJDO.setSeverity(logRecordFromLoggingEvent.getSeverity());
 			}
+			else
+			{
+				// a logging request without a JDO keeps its own message
+				overwriteJDO.setLogMessage(objectFromLoggingEvent);
+			}
 
 			logRecordFromLoggingEvent = overwriteJDO;
 		}
@@ -506,7 +511,7 @@ public class StandardFormatter extends Layout
 		// convert message to UTF-8		
 		try
 		{
-		    message = new String(message.getBytes("UTF-8"));
+		    message = new String(message.getBytes("UTF-8"), "UTF-8");
 		}
 		catch(UnsupportedEncodingException e)
 		{

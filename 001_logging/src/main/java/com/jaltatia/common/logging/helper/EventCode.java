@@ -186,13 +186,11 @@ public class EventCode{
 				
 				if (in != null){
 					rb = new PropertyResourceBundle(in);
+					in.close();
 				}
 			}
 
 			pattern = rb.getString(mCode);
-
-			if (in != null)
-				in.close();
 
 		} 
 		catch (Exception exc) {

@@ -2,6 +2,7 @@ package com.jaltatia.common.logging.helper;
 
 import java.io.FileInputStream;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.MessageFormat;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
@@ -112,14 +113,11 @@ public class EventMsg{
 				in = pluginResource.getPropertiesFile(Locale.getDefault().toString(), this.mEventCode.mNameSpace);
 				if (in != null){
 					rb = new PropertyResourceBundle(in);
+					in.close();
 				}
 			}
 
 			resourceKeyValue = rb.getString(aResourceKey);
-			
-			if(in != null){
-				in.close();
-			}	
 		} 
 		catch (Exception e) {
 			LogLog.error("No object can be found for the resource key= " + aResourceKey);
@@ -187,6 +185,7 @@ public class EventMsg{
 					if (((mArgumentList[i]).toString()).contains(".")){
 						DecimalFormat df = new DecimalFormat();
 						df.setGroupingUsed(false);
+						df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
 						df.applyPattern("#.###E0");
 						args[i] = Double.valueOf(df.format(mArgumentList[i]));
 					}

@@ -1,9 +1,11 @@
 package com.jaltatia.common.logging.helper;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 /***
  * This class is responsible for converting the LogMsg parameters into a space separated parameter string.
@@ -44,8 +46,9 @@ public class ParameterCoder{
 					if (((aParameterList[i]).toString()).contains(".")){
 						DecimalFormat df = new DecimalFormat();
 						df.setGroupingUsed(false);
+						df.setDecimalFormatSymbols(DecimalFormatSymbols.getInstance(Locale.ROOT));
 						df.applyPattern("#.###E0");
-						resourceMsg = resourceMsg + Double.valueOf(df.format(aParameterList[i]));
+						resourceMsg = resourceMsg + df.format(aParameterList[i]);
 					}
 					else{
 						NumberFormat nf = NumberFormat.getInstance();

@@ -2,7 +2,7 @@ package com.jaltatia.common.logging.helper;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.StringTokenizer;
 
 public class PluginResource
@@ -27,7 +27,7 @@ public class PluginResource
     /**
      * Opens the most locale specific EventCodes properties file of the namespace, or returns null if none exists.
      */
-    public FileInputStream getPropertiesFile(String aLocal, String aNameSpace) throws FileNotFoundException
+    public FileInputStream getPropertiesFile(String aLocal, String aNameSpace) throws IOException
     {
         FileInputStream in = null;
         File f = null;
@@ -54,6 +54,10 @@ public class PluginResource
             
             if(f.exists())
             {
+                if (in != null)
+                {
+                    in.close();
+                }
                 in = new FileInputStream (f);
             }
 

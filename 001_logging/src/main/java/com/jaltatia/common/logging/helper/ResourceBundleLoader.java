@@ -1,6 +1,7 @@
 package com.jaltatia.common.logging.helper;
 
 import java.io.File;
+import java.io.InputStream;
 import java.net.URL;
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -79,8 +80,8 @@ public class ResourceBundleLoader {
 
      private void loadResource(String aRbName){
           // Load the resource bundle as a resource from the classloader...
-          try{
-              rBundle = new PropertyResourceBundle(this.getClass().getClassLoader().getResourceAsStream(aRbName));
+          try(InputStream in = this.getClass().getClassLoader().getResourceAsStream(aRbName)){
+              rBundle = new PropertyResourceBundle(in);
           }
           catch(Exception e){
              // This is the signal that there isn't any resource for the logger

@@ -1,9 +1,16 @@
 package com.jaltatia.common.logging.client;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.junit.Test;
 
@@ -35,5 +42,33 @@ public class DefaultLoggingTest
 		assertTrue(log, log.contains("| 0 a fine message"));
 		assertFalse(log, log.contains("finer"));
 		assertFalse(log, log.contains("finest"));
+		}
+
+	@Test
+	public void threadsAskingForOneNameAtOnceShareOneLogger() throws Exception
+		{
+		ExecutorService threads = Executors.newFixedThreadPool(8);
+		try
+			{
+			for (int round = 0; round < 50; round++)
+				{
+				String name = "shared" + round;
+				CountDownLatch start = new CountDownLatch(1);
+				List<Future<Logger>> loggers = new ArrayList<Future<Logger>>();
+				for (int i = 0; i < 8; i++)
+					{
+					loggers.add(threads.submit(() -> { start.await(); return Logger.getLogger(name); }));
+					}
+				start.countDown();
+				for (Future<Logger> logger : loggers)
+					{
+					assertSame(name, loggers.get(0).get(), logger.get());
+					}
+				}
+			}
+		finally
+			{
+			threads.shutdown();
+			}
 		}
 	}

@@ -33,6 +33,7 @@ public class FormatterOptionsTest
 				"log4j.logger.options=INFO, options"));
 
 		Logger.getLogger("options").error("it failed", new IllegalStateException("broken"));
+		org.apache.log4j.Logger.getLogger("options").warn("a plain log4j message");
 
 		String line = LogTestSupport.read(log);
 		assertTrue(line, line.startsWith("<27>"));
@@ -40,5 +41,6 @@ public class FormatterOptionsTest
 		assertTrue(line, line.contains("| 0 " + FormatterOptionsTest.class.getName() + " it failed>"));
 		assertTrue(line, line.contains("- java.lang.IllegalStateException: broken"));
 		assertTrue(line, line.contains("=== End of Stack Trace ==="));
+		assertTrue(line, line.contains("| 0 " + FormatterOptionsTest.class.getName() + " a plain log4j message"));
 		}
 	}
