@@ -80,7 +80,9 @@ public class LPSProviderImpl extends LpsProvider {
         }
         configuration = new HashMap<>(properties);
         status = LpsStatus.STARTED;
-        LOGGER.info("start() LPS provider for " + applicationDetail + " STARTED with " + properties);
+        Map<String, String> shown = new HashMap<>(properties);
+        shown.remove("ps.datagrid.password");
+        LOGGER.info("start() LPS provider for " + applicationDetail + " STARTED with " + shown);
     }
 
     @Override

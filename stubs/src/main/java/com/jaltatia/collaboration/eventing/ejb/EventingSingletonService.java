@@ -7,6 +7,7 @@ import com.jaltatia.collaboration.eventing.EventMetaData;
 import com.jaltatia.collaboration.eventing.EventSubscription;
 import com.jaltatia.collaboration.eventing.EventingException;
 import com.jaltatia.collaboration.eventing.SubscriptionSelectionFilter;
+import com.jaltatia.common.logging.client.Logger;
 import com.google.gson.Gson;
 
 import java.util.Collections;
@@ -33,6 +34,7 @@ public class EventingSingletonService {
     private final Map<String, String> selectedFamilies = new ConcurrentHashMap<>();
     private final Map<String, EventListener> serviceListeners = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
+    private static final Logger LOGGER = Logger.getLogger(EventingSingletonService.class);
 
     EventingSingletonService() {
     }
@@ -121,7 +123,7 @@ public class EventingSingletonService {
     }
 
     // tells the services that selected the subscription's family (or only the given one) of an operation on it,
-    // once per event type
+    // once per event type; a service that fails to handle it sends no status, and the caller's call still returns
     private void announce(String operation, EventSubscription subscription, EventSubscription onlyTo) {
         String user = subscription.getFilter().getUser();
         int at = user == null ? -1 : user.indexOf('@');
@@ -139,8 +141,13 @@ public class EventingSingletonService {
                     notification.put("subscriptionId", subscription.getSubscriptionId());
                     notification.put("eventType", eventType);
                     notification.put("user", subscribedUser);
-                    subOfSub.getListener().eventReceived(new Event(EVENTING_FAMILY, "SUBSCRIPTION_OPERATION",
-                            subOfSub.getSubscriptionId(), new EventMetaData(), gson.toJson(notification)));
+                    try {
+                        subOfSub.getListener().eventReceived(new Event(EVENTING_FAMILY, "SUBSCRIPTION_OPERATION",
+                                subOfSub.getSubscriptionId(), new EventMetaData(), gson.toJson(notification)));
+                    } catch (RuntimeException e) {
+                        LOGGER.error("announce() " + operation + " of " + subscription.getSubscriptionId()
+                                + " failed in the listener of " + subOfSub.getConsumerName(), e);
+                    }
                 }
             }
         }
