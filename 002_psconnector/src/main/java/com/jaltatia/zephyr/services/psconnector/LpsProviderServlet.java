@@ -27,6 +27,7 @@ import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.commons.lang3.EnumUtils;
 import org.apache.commons.lang3.StringUtils;
 
 @WebServlet("/LpsProviderServlet/*")
@@ -155,6 +156,10 @@ public class LpsProviderServlet extends HttpServlet {
         String eventType = request.getParameter("eventType");
         String subId = request.getParameter("subId");
 		
+		if (!EnumUtils.isValidEnum(PresenceAndImEventType.class, eventType)) {
+			response.sendError(400, "Invalid eventType " + eventType);
+			return;
+		}
 		
 		w.println("unsubscribing... \n");
 		subscriptionMgr.unsubscribeForUser(userId, PresenceAndImEventType.valueOf(eventType), 

@@ -86,6 +86,8 @@ public final class PsConnectorBootStrap implements ServletContextListener {
 				LOGGER.info("contextDestroyed() contextInitThread still alive; interrupting!");
 				contextInitThread.interrupt(); 
 				PsConnectorLocalDataGridDeployer.getDeployer().interrupt(); 
+				// wait for it, so that nothing it starts is started after the shutdown below
+				contextInitThread.join();
 			}
 		} catch (Exception e) {
 			LOGGER.error("contextDestroyed() failed to interrupt contextInitThread", e);

@@ -62,10 +62,11 @@ final class RequestHandler {
         
         LOGGER.fine("processRequest() from Service = " + messageHeader.getSenderService() + " Version= " + messageHeader.getSenderServiceVersion() + ", msg=" + json);
         
-        PsConnectorRequest request = deserialize(json);
-        PsConnectorResponse response = createResponse(request);
+        PsConnectorResponse response = new PsConnectorResponse();
 
         try {
+            PsConnectorRequest request = deserialize(json);
+            response = createResponse(request);
             validate(request);
 
             authorizeRequest(messageHeader, request);
@@ -93,6 +94,9 @@ final class RequestHandler {
 
     private PsConnectorResponse createResponse(PsConnectorRequest request) {
         PsConnectorResponse response = new PsConnectorResponse();
+        if (request == null) {
+            return response;
+        }
         response.setSeqId(request.getSeqId());
         response.setTo(request.getTo());
         response.setFrom(request.getFrom());
@@ -111,7 +115,7 @@ final class RequestHandler {
     void validate(PsConnectorRequest request) {
         assertNotNull(request, "PsConnectorRequest");
         
-        if (GET.name().equalsIgnoreCase(request.getAction())) {
+        if (GET.name().equalsIgnoreCase(request.getAction()) || isSendImRequest(request) || isForwardMessageRequest(request)) {
             assertNotEmpty(request.getTo(), "Invalid To");
         }
         

@@ -43,7 +43,7 @@ class ServiceAttributeReader implements AttributeReader {
 			if (StringUtils.isBlank(property)) {
 				return "";
 			}
-			LOGGER.fine("getString() " + attribute + " = \"" + property.trim() + "\")");
+			LOGGER.fine("getString() " + attribute + " = \"********\")");
 			return property.trim();
 		} catch (final Exception e) {
 			LOGGER.error("getString() failed for attribute " + attribute, e);

@@ -154,6 +154,8 @@ public class BusRequestTest {
         PsConnectorResponse response = sendBody(APP, new byte[0]);
         assertEquals(400, response.getStatus());
         assertEquals("Request is null", response.getContent());
+        assertEquals(400, sendBody(APP, " ".getBytes(StandardCharsets.UTF_8)).getStatus());
+        assertEquals(500, sendBody(APP, "{not json".getBytes(StandardCharsets.UTF_8)).getStatus());
         assertEquals(400, send(APP, "GET", "PRESENCE", null, "bob@example.com", null).getStatus());
         assertEquals(400, send(APP, "GET", "PRESENCE", "alice@example.com", null, null).getStatus());
         assertEquals(400, send(APP, "SET", "PRESENCE", "alice@example.com", null, null).getStatus());

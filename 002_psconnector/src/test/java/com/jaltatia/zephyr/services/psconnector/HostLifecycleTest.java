@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import com.jaltatia.apas.lps.api.LpsProvider;
 import com.jaltatia.apas.lps.impl.LPSProviderImpl;
+import com.jaltatia.asm.datamgr.DMFactory;
 import com.jaltatia.collaboration.bus.factory.CollaborationBusFactory;
 import com.jaltatia.collaboration.eventing.SubscriptionSelectionFilter;
 import com.jaltatia.collaboration.eventing.ejb.EjbCommunicationManagerImpl;
+import com.jaltatia.zephyr.platform.dao.AusServiceDAO;
 import com.jaltatia.zephyr.services.psconnector.datagrid.PsConnectorClusterMonitor;
 import com.jaltatia.zephyr.services.psconnector.datagrid.PscLocalDataGridImpl;
 
@@ -26,7 +28,8 @@ import stubs.PlatformHost;
 
 /**
  * P1: the platform host stand-in starts the service (retrying the LPS provider while the presence server is
- * down) and stopping it runs contextDestroyed in order; a context of another name is ignored.
+ * down) and stopping it runs contextDestroyed in order; a context of another name is ignored; the datagrid
+ * password reaches the provider but not the log.
  */
 public class HostLifecycleTest {
     private static final LPSProviderImpl SERVER = (LPSProviderImpl) LpsProvider.getLpsProvider();
@@ -39,6 +42,7 @@ public class HostLifecycleTest {
         otherApp.setDisplayName("OtherApp-1.0");
         new PsConnectorBootStrap().contextInitialized(new ServletContextEvent(otherApp.getServletContext()));
 
+        DMFactory.getInstance().getDataMgr(AusServiceDAO.class).setServiceAttribute("ps.datagrid.password", "grid-secret");
         SERVER.setServerAvailable(false);
         Server host = PlatformHost.start(0);
         Thread.sleep(1000);
@@ -50,6 +54,7 @@ public class HostLifecycleTest {
         HostTest.waitFor(() -> !EjbCommunicationManagerImpl.getInstance().getEventingSingletonService()
                 .querySubscriptions(subOfSub).isEmpty());
         assertTrue(PsConnectorClusterMonitor.getInstance().inLocalPartition("alice@example.com"));
+        assertEquals("grid-secret", SERVER.getConfiguration().get("ps.datagrid.password"));
 
         host.stop();
         assertTrue(EjbCommunicationManagerImpl.getInstance().getEventingSingletonService().querySubscriptions(subOfSub).isEmpty());
@@ -62,6 +67,7 @@ public class HostLifecycleTest {
         String log = new String(logBytes, (int) logStart, logBytes.length - (int) logStart, StandardCharsets.UTF_8);
         assertEquals(1, log.split("contextInitialized\\(\\): Not PS connector app, ignore").length - 1);
         assertTrue(log.contains("startLpsProvider() failed presence server not reachable through 127.0.0.1:7000, try again"));
+        assertFalse(log.contains("grid-secret"));
         String stop = log.substring(log.lastIndexOf("contextDestroyed()"));
         int subscriptions = stop.indexOf("PsConnectorSubscriptionManager | 0 stop() done");
         int provider = stop.indexOf("stop() LPS provider STOPPED");

@@ -136,6 +136,7 @@ public class PsConnectorSubscriptionManager {
                     Thread.sleep(delayMS);
                 } catch (InterruptedException e1) {
                     logger.info("subscribeToPresenceImEventSubscription() caught InterruptedException, break", e1);
+                    Thread.currentThread().interrupt();
                     break;
                 }
             }
@@ -189,6 +190,7 @@ public class PsConnectorSubscriptionManager {
      */
     private void subscribeBySubId(PresenceAndImEventType eventType, String subId) {
         EventSubscription subscription = getEventSubscription(subId);
+        ArgAssert.assertNotNull(subscription, "subId");
         Set<String> presentities = getPresentities(subscription);
         if (presentities.isEmpty()) {
             throw new IllegalArgumentException("Illegal subscription - no presentities specified");

@@ -53,7 +53,7 @@ final class PsImEventSubscriptionHandler implements PsEventSubscriptionHandler {
     }
 
     @Override
-    public void subscribe(LpsUser user, PresenceAndImEventType eventType, EventSubscription edpSubscription) {
+    public synchronized void subscribe(LpsUser user, PresenceAndImEventType eventType, EventSubscription edpSubscription) {
         String method = "subscribe() ";
         try {
             final String edpSubscriptionId = edpSubscription.getSubscriptionId();
@@ -86,6 +86,7 @@ final class PsImEventSubscriptionHandler implements PsEventSubscriptionHandler {
             LOGGER.fine(method + "Done, subscriptionId=" + edpSubscriptionId + ", subscription=" + sub);
         } catch (Exception e) {
             LOGGER.error(method + "failed, subscription=" + edpSubscription, e);
+            throw new IllegalStateException(method + "failed, subscription=" + edpSubscription, e);
         }
     }
 
@@ -94,7 +95,7 @@ final class PsImEventSubscriptionHandler implements PsEventSubscriptionHandler {
     }
 
     @Override
-    public void unsubscribe(LpsUser user, PresenceAndImEventType eventType, String edpSubscriptionId) {
+    public synchronized void unsubscribe(LpsUser user, PresenceAndImEventType eventType, String edpSubscriptionId) {
         LOGGER.fine("unsubscribe() ENTER user=" + user + ", edpSubId=" + edpSubscriptionId);
         PsImEventSubscription sub = new PsImEventSubscription(user, eventType);
 
@@ -125,7 +126,7 @@ final class PsImEventSubscriptionHandler implements PsEventSubscriptionHandler {
     }
 
     @Override
-    public void unsubscribeAll() {
+    public synchronized void unsubscribeAll() {
         LOGGER.info("unsubscribeAll() unsubscribing to all IM events, current count="
                 + userToPsEventSubscriptionMap.keys().size());
         // unsubscribe from chat events with user id
@@ -154,12 +155,12 @@ final class PsImEventSubscriptionHandler implements PsEventSubscriptionHandler {
     }
 
     @Override
-    public ListMultimap<PsEventSubscription, String> getAllSubscriptions() {
+    public synchronized ListMultimap<PsEventSubscription, String> getAllSubscriptions() {
         return ArrayListMultimap.<PsEventSubscription, String> create(psEventSubscriptionToSubIdMap);
     }
 
     @Override
-    public List<String> getCoreSubInfo() {
+    public synchronized List<String> getCoreSubInfo() {
         List<String> result = new ArrayList<>();
 
         for (LpsUser user : userToPsEventSubscriptionMap.keySet()) {

@@ -55,7 +55,7 @@ final class PsPresenceEventSubscriptionHandler implements PsEventSubscriptionHan
     }
 
     @Override
-    public void subscribe(LpsUser user, PresenceAndImEventType eventType, EventSubscription edpSubscription) {
+    public synchronized void subscribe(LpsUser user, PresenceAndImEventType eventType, EventSubscription edpSubscription) {
         final String method = "subscribe() ";
         ArgAssert.assertNotNull(user, "user");
         ArgAssert.assertNotNull(edpSubscription, "edpSubscription");
@@ -90,11 +90,12 @@ final class PsPresenceEventSubscriptionHandler implements PsEventSubscriptionHan
             LOGGER.fine(method + "Done, subscriptionId=" + edpSubscriptionId + ", subscription=" + psEventSubscription);
         } catch (Exception e) {
             LOGGER.error(method + "failed, subscription=" + edpSubscription, e);
+            throw new IllegalStateException(method + "failed, subscription=" + edpSubscription, e);
         }
     }
 
     @Override
-    public void unsubscribe(LpsUser user, PresenceAndImEventType eventType, String edpSubscriptionId) {
+    public synchronized void unsubscribe(LpsUser user, PresenceAndImEventType eventType, String edpSubscriptionId) {
         final String method = "unsubscribe() ";
         LOGGER.fine(method + "ENTER user=" + user + "" + edpSubscriptionId);
         List<PsEventSubscription> subs = subIdToPsEventSubscriptionMap.removeAll(edpSubscriptionId);
@@ -111,7 +112,7 @@ final class PsPresenceEventSubscriptionHandler implements PsEventSubscriptionHan
     }
 
     @Override
-    public void unsubscribeAll() {
+    public synchronized void unsubscribeAll() {
         final String method = "unsubscribeAll() ";
         LOGGER.info(method + "unsubscribing to all presence_update event, current count=" + psEventSubscriptionToLpsSubscriptionMap.size());
         Collection<Subscription> lpsSubscriptions = psEventSubscriptionToLpsSubscriptionMap.values();
@@ -127,7 +128,7 @@ final class PsPresenceEventSubscriptionHandler implements PsEventSubscriptionHan
     }
 
     @Override
-    public ListMultimap<PsEventSubscription, String> getAllSubscriptions() {
+    public synchronized ListMultimap<PsEventSubscription, String> getAllSubscriptions() {
         return ArrayListMultimap.create(psEventSubscriptionToSubIdMap);
     }
 

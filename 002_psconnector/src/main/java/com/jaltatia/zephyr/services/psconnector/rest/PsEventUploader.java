@@ -28,8 +28,7 @@ public class PsEventUploader {
     public void uploadEventsToSmgr() {
         final String method = "updateEventsToSmgr() ";
         final JSONParser parser = new JSONParser();
-        try {
-            final FileReader reader = new FileReader(this.getClass().getClassLoader().getResource("schema/PresenceImEventDefinitions.json").getFile());
+        try (final FileReader reader = new FileReader(this.getClass().getClassLoader().getResource("schema/PresenceImEventDefinitions.json").getFile())) {
             final Object obj = parser.parse(reader);
             final JSONArray jsonArray = (JSONArray) obj;
             for (int i = 0; i < jsonArray.size(); ++i) {
@@ -67,8 +66,8 @@ public class PsEventUploader {
             return mapper.defaultPrettyPrintingWriter().writeValueAsString(schema);
         } catch (IOException e) {
             LOGGER.error("getJsonSchema() failed.", e);
+            throw new IllegalStateException("getJsonSchema() failed for " + title, e);
         }
-        return "";
     }
 
     private int uploadEventToSmgr(final PresenceImEventCatalog eventCatalog) {

@@ -152,6 +152,10 @@ public class EventingTest {
             serviceDao.setServiceAttribute("ps.connector.sub.auth", "false");
         }
 
+        String failed = subscribe("ChatApp", new ArrayList<>(), "carol@example.com", criteria("watcher", "nobody@example.com"),
+                null, PresenceAndImEventType.PRESENCE_UPDATED);
+        assertEquals(null, lastStatus(failed));
+
         PsClientSubPrivateData presentities = new PsClientSubPrivateData();
         presentities.put("presentitiesKey", new HashSet<>(Arrays.asList("carol@example.com", "dave@example.com", "zed@partner.org")));
         String subscriptionId = subscribe("ChatApp", new ArrayList<>(), null, criteria("watcher", "bob@example.com"),
