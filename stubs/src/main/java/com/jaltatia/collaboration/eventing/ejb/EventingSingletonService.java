@@ -29,12 +29,12 @@ import java.util.concurrent.TimeUnit;
 public class EventingSingletonService {
     public static final String EVENTING_FAMILY = "Eventing";
     private static final long LIFETIME_MS = TimeUnit.HOURS.toMillis(1);
+    private static final Logger LOGGER = Logger.getLogger(EventingSingletonService.class);
 
     private final Map<String, EventSubscription> subscriptions = new ConcurrentHashMap<>();
     private final Map<String, String> selectedFamilies = new ConcurrentHashMap<>();
     private final Map<String, EventListener> serviceListeners = new ConcurrentHashMap<>();
     private final Gson gson = new Gson();
-    private static final Logger LOGGER = Logger.getLogger(EventingSingletonService.class);
 
     EventingSingletonService() {
     }
