@@ -46,7 +46,7 @@ public class DBAppender extends JDBCAppender
 			event.setProperty(DATABASE_TYPE, ORACLE);
 			}
 		LoggingEvent newEvent = new LoggingEvent(event.getFQNOfLoggerClass(),event.getLogger(),event.getTimeStamp(),event.getLevel(),lrJDO,event.getThreadName(),event.getThrowableInformation(),event.getNDC(),event.getLocationInformation(),event.getProperties());
-		LogLog.debug("Database type is: "+ ((LogRecordJDO)newEvent.getMessage()).getDatabaseType());
+		LogLog.debug("Database type is: "+ lrJDO.getDatabaseType());
 		return super.getLogStatement(newEvent);
 			
 		}
@@ -76,17 +76,17 @@ public class DBAppender extends JDBCAppender
     public void flushBuffer()
     	{
     	
-    		Connection connections=null;
+    		Connection connection=null;
 
 			//Do the actual logging
 			removes.ensureCapacity(buffer.size());
 			try 
 				{
-				connections = getConnection();
+				connection = getConnection();
 				for(Iterator<?> i = buffer.iterator(); i.hasNext();) 
 					{
 					LoggingEvent logEvent = (LoggingEvent) i.next();
-					execute(connections,getLogStatement(logEvent));
+					execute(connection,getLogStatement(logEvent));
 					removes.add(logEvent);
 					i.remove();
 					}
@@ -96,7 +96,7 @@ public class DBAppender extends JDBCAppender
 				errorHandler.error("Failed to excute sql", e,ErrorCode.FLUSH_FAILURE);
 				}
 			
-			closeConnection(connections);
+			closeConnection(connection);
 			removes.clear();				
 
     	}

@@ -116,7 +116,7 @@ public class StandardFormatter extends Layout
 		// keep track of the items inside the iterator so they can be put together into a log4j timestamp format
 		// example: Jan  2 18:49:07       OR     Jan 20 18:49:07
 
-		String humanReadableTeim = null;
+		String humanReadableTime = null;
 		String humanReadableDay = null;
 		String humanReadableDate = null;
 
@@ -157,7 +157,7 @@ public class StandardFormatter extends Layout
 			case 4:
 			{
 				// represents the time of day
-				humanReadableTeim = pieces.nextToken();
+				humanReadableTime = pieces.nextToken();
 				
 			}
 			break;
@@ -178,7 +178,7 @@ public class StandardFormatter extends Layout
 			}
 		}
 
-		humanReadableTimeStamp = humanReadableDate + " " + humanReadableDay + " " + humanReadableTeim; // String format "Month Day HR:Min:Sec" eg. Jul 14 18:06:34
+		humanReadableTimeStamp = humanReadableDate + " " + humanReadableDay + " " + humanReadableTime; // String format "Month Day HR:Min:Sec" eg. Jul 14 18:06:34
 		
 		millis = getMillis(millisFromEpoch);
 		
@@ -227,8 +227,7 @@ public class StandardFormatter extends Layout
 		}
 
 		// verify the JDO instance
-		Object objectFromLoggingEvent = null;
-		objectFromLoggingEvent = event.getMessage();
+		Object objectFromLoggingEvent = event.getMessage();
 
 		if (objectFromLoggingEvent instanceof LogRecordJDO)
 		{
@@ -304,28 +303,28 @@ public class StandardFormatter extends Layout
 			}
 
 			// process name and process ID are lumped together in the Syslog format
-			String temptProcessIdent = truncateAtNonAlphaCharacter(logRecordFromLoggingEvent.getProcessName());
+			String tempProcessIdent = truncateAtNonAlphaCharacter(logRecordFromLoggingEvent.getProcessName());
 
-			if (!validateProcessName(temptProcessIdent))
+			if (!validateProcessName(tempProcessIdent))
 			{
-				temptProcessIdent = PROCESS_NAME_DEFAULT;
+				tempProcessIdent = PROCESS_NAME_DEFAULT;
 			}
 
 			// a missing or empty process ID falls back to the default (null)
-			String temptProcessID = removeWhiteSpace(logRecordFromLoggingEvent.getProcessId());
-			if (!validateProcessID(temptProcessID))
+			String tempProcessID = removeWhiteSpace(logRecordFromLoggingEvent.getProcessId());
+			if (!validateProcessID(tempProcessID))
 			{
-				temptProcessID = PROCESS_ID_DEFAULT;
+				tempProcessID = PROCESS_ID_DEFAULT;
 			}
 
 			// the format is NAME when there is no process ID, otherwise NAME[ID]
-			if ( temptProcessID == null )
+			if ( tempProcessID == null )
 			{
-				processIdent = temptProcessIdent;
+				processIdent = tempProcessIdent;
 			}
 			else
 			{
-				processIdent = temptProcessIdent + "[" + temptProcessID + "]";
+				processIdent = tempProcessIdent + "[" + tempProcessID + "]";
 			}
 
 			utcOffset = convertTimeZoneToUtcOffset(logRecordFromLoggingEvent.getTimeZone());
@@ -477,8 +476,7 @@ public class StandardFormatter extends Layout
 			priority = severity + (8 * facility);
 			messageFormat = 0;
 
-			Object obj = null;
-			obj = event.getMessage();
+			Object obj = event.getMessage();
 			if ( obj != null ) {
 				message = obj.toString();
 			} 
@@ -497,14 +495,14 @@ public class StandardFormatter extends Layout
 
 		// append the exception text onto the message - header fields are already cleaned up
 		if ( throwable && throwableStrRep != null ) {
-			String apendMessage = message + ">" ;
+			String appendedMessage = message + ">" ;
 			for (int i = 0; i < throwableStrRep.length; i++)
 			{ // this iterates through the stack trace and appends it
-				apendMessage += System.getProperty("line.separator") + "- " + throwableStrRep[i];
+				appendedMessage += System.getProperty("line.separator") + "- " + throwableStrRep[i];
 			}
 			
 			
-			message = apendMessage + System.getProperty("line.separator") + "=== End of Stack Trace ===";
+			message = appendedMessage + System.getProperty("line.separator") + "=== End of Stack Trace ===";
 		}
 				
 
@@ -777,30 +775,30 @@ public class StandardFormatter extends Layout
 	 * @return the new LogProductType to be used 
 	 **************************************************************************/
 	private String updateLogProductType(final String logProductType, final String className) {
-		boolean bootstrap = true;
+		boolean validProductType = true;
 		String newLogProductType = removeWhiteSpace(logProductType);
 
 		if ((newLogProductType == null) || (newLogProductType.length() == 0))
 		{
 			//return the class name as the log product that is beign logged
-			bootstrap = false;
+			validProductType = false;
 		}
 		else if (newLogProductType.indexOf(".") == -1 )
 		{
 			//return the class name as the log product that is beign logged
-			bootstrap = false;
+			validProductType = false;
 		}
 		else 
 		{
-			for (int iIndex = newLogProductType.lastIndexOf('.') + 1; iIndex < newLogProductType.length() && bootstrap; iIndex++)
+			for (int iIndex = newLogProductType.lastIndexOf('.') + 1; iIndex < newLogProductType.length() && validProductType; iIndex++)
 			{
 				final char tmpChar = newLogProductType.charAt(iIndex);
 				if ((tmpChar < 'a' || tmpChar > 'z') && (tmpChar < 'A' || tmpChar > 'Z') && (tmpChar < '0' || tmpChar > '9') && (tmpChar != '-'))
 				{
-					bootstrap = false;
+					validProductType = false;
 				}
 			}
-			if (bootstrap) {
+			if (validProductType) {
 				if (newLogProductType.charAt(0) == '.')
 				{
 					newLogProductType = "com.jaltatia" + newLogProductType;
@@ -808,7 +806,7 @@ public class StandardFormatter extends Layout
 
 			}
 		}
-		if (!bootstrap )
+		if (!validProductType )
 		{
 			newLogProductType = className;			
 		}
@@ -971,7 +969,6 @@ public class StandardFormatter extends Layout
 	 */
 	public String getParameterMsg(final Object[] parameters)
 	{
-		final String ps = ParameterCoder.decodeParameters(parameters);
-		return ps;
+		return ParameterCoder.decodeParameters(parameters);
 	}
 }

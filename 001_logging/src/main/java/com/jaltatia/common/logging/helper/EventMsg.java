@@ -205,7 +205,7 @@ public class EventMsg{
 		}
 
 		try{	
-			decodedMsg = MessageFormat.format(((EventCode)mEventCode).getEventMsgString(), args);
+			decodedMsg = MessageFormat.format(mEventCode.getEventMsgString(), args);
 			
 			if (decodedMsg == null){
 				LogLog.error("Decoded message is null. So get parameter message instead.");

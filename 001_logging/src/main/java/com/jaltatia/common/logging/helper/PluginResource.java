@@ -37,10 +37,10 @@ public class PluginResource
             aNameSpace = convertNameSpace(aNameSpace);
         }
 
-        String temp1 = this.resourceDirectory + System.getProperty("file.separator") + aNameSpace + System.getProperty("file.separator") + "EventCodes";
+        String fileNameBase = this.resourceDirectory + System.getProperty("file.separator") + aNameSpace + System.getProperty("file.separator") + "EventCodes";
         StringTokenizer tokens = new StringTokenizer(aLocal, "_");
 
-        File prop = new File(temp1 + ".properties");
+        File prop = new File(fileNameBase + ".properties");
         
         if(prop.exists()){
         	in = new FileInputStream (prop);
@@ -49,8 +49,8 @@ public class PluginResource
         while (tokens.hasMoreTokens())
         {
             String token = tokens.nextToken();
-            temp1 = temp1 + "_" + token;
-            f = new File(temp1 + ".properties");
+            fileNameBase = fileNameBase + "_" + token;
+            f = new File(fileNameBase + ".properties");
             
             if(f.exists())
             {
@@ -72,13 +72,13 @@ public class PluginResource
     	StringBuffer buff = new StringBuffer();
 
     	StringTokenizer tokens = new StringTokenizer(aNameSpace, ".");
-        String token = "";
+        String separator = "";
         
     	while (tokens.hasMoreTokens())
         {
-            buff.append(token);
+            buff.append(separator);
     		buff.append(tokens.nextToken());
-    		token = System.getProperty("file.separator");
+    		separator = System.getProperty("file.separator");
         }
 
         return buff.toString();

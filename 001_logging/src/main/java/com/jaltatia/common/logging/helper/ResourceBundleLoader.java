@@ -31,7 +31,7 @@ public class ResourceBundleLoader {
      public ResourceBundle load(String aRbName) {
          aRbName = formatResourceName(aRbName);
          getResource(aRbName);
-         rBundle = (ResourceBundle)resourceBundles.get(aRbName);
+         rBundle = resourceBundles.get(aRbName);
 
          // If there is no resource bundle already loaded, load it...
          if(rBundle == null)
