@@ -88,7 +88,7 @@ public class LpsProviderServlet extends HttpServlet {
 	}
 	
 	private void notFoundMessage(HttpServletResponse response) {
-		response.setStatus(404);
+		response.setStatus(HttpServletResponse.SC_NOT_FOUND);
 	}
 	
 	private String getParamFromRequestWithDefault(HttpServletRequest request,
@@ -157,7 +157,7 @@ public class LpsProviderServlet extends HttpServlet {
         String subId = request.getParameter("subId");
 		
 		if (!EnumUtils.isValidEnum(PresenceAndImEventType.class, eventType)) {
-			response.sendError(400, "Invalid eventType " + eventType);
+			response.sendError(HttpServletResponse.SC_BAD_REQUEST, "Invalid eventType " + eventType);
 			return;
 		}
 		

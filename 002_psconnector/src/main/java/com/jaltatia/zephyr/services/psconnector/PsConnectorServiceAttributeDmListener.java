@@ -112,7 +112,7 @@ public class PsConnectorServiceAttributeDmListener extends AbstractDMListener {
      * @param newAttributeValue
      */
     private void handleServiceAttributeChanged(String attributeName, String oldAttributeValue, String newAttributeValue) {
-        if ("ps.datagrid.lus".equals(attributeName)) {
+        if (ServiceAttributeReader.ATTR_GS_LUS.equals(attributeName)) {
             lusConfigChanged(oldAttributeValue, newAttributeValue);
         }
         else if (LOGGER.isFineEnabled()) {

@@ -45,14 +45,14 @@ final class RequestHandler {
     
     private final static Logger LOGGER = Logger.getLogger(RequestHandler.class);
     private final Gson gson = new Gson();
-    private final com.jaltatia.apas.lps.api.LpsProvider lpsProvider = LpsProvider.getLpsProvider();
+    private final LpsProvider lpsProvider = LpsProvider.getLpsProvider();
 
     public RequestHandler() {
     }
 
     public String processRequest(CollaborationBusMessageHeader messageHeader, byte[] request) {
         if (request == null || request.length == 0) {
-            return serialize(createErrorResponse(400, "Request is null"));
+            return serialize(createErrorResponse(PsConnectorConstants.BAD_REQUEST, PsConnectorConstants.NULL_REQUEST));
         }
         String jsonRequestString = new String(request, Charsets.UTF_8);
         return processRequest(messageHeader, jsonRequestString);
@@ -75,15 +75,15 @@ final class RequestHandler {
 
         } catch (IllegalArgumentException e) {
             LOGGER.error("processRequest(): IllegalArgumentException handling request " + json, e);
-            response.setStatus(400);
+            response.setStatus(PsConnectorConstants.BAD_REQUEST);
             response.setContent("IllegalArgumentException:" + e.getMessage());
         } catch (UnAuthorizedException e) {
             LOGGER.error("processRequest(): UnAuthorized request " + json, e);
-            response.setStatus(403);
+            response.setStatus(PsConnectorConstants.USER_NOT_AUTHORIZED);
             response.setContent("UnAuthorizedException:" + e.getMessage());
         } catch (Exception e) {
             LOGGER.error("processRequest(): Exception handling request " + json, e);
-            response.setStatus(500);
+            response.setStatus(PsConnectorConstants.REQUEST_FAILED);
             response.setContent("Exception: " + e.getMessage());
         }
 
@@ -116,17 +116,17 @@ final class RequestHandler {
         assertNotNull(request, "PsConnectorRequest");
         
         if (GET.name().equalsIgnoreCase(request.getAction()) || isSendImRequest(request) || isForwardMessageRequest(request)) {
-            assertNotEmpty(request.getTo(), "Invalid To");
+            assertNotEmpty(request.getTo(), PsConnectorConstants.INVALID_TO);
         }
         
-        assertNotEmpty(request.getFrom(), "Invalid From");
+        assertNotEmpty(request.getFrom(), PsConnectorConstants.INVALID_FROM);
         
         if (SET.name().equalsIgnoreCase(request.getAction()) ) {
-            assertNotEmpty(request.getContent(), "Invalid Content");
+            assertNotEmpty(request.getContent(), PsConnectorConstants.INVALID_CONTENT);
         }
         
         if (!isSupportedMessage(request.getType())) {
-            throw new IllegalArgumentException("Not Supported Message Type" + request.getType());
+            throw new IllegalArgumentException(PsConnectorConstants.NOT_SUPPORTED_MESSAGE_TYPE + request.getType());
         }
     }
 
@@ -157,7 +157,7 @@ final class RequestHandler {
     private void handleRequest(PsConnectorRequest request, PsConnectorResponse response) {
         LOGGER.fine("handleRequest() " + request);
         
-        Integer status = 500;
+        Integer status = PsConnectorConstants.REQUEST_FAILED;
         try {
             if (isGetPresenceRequest(request)) {
                 status = handleGetPresence(request, response);
@@ -176,28 +176,28 @@ final class RequestHandler {
             }
         } catch (InvalidIdentityException e) {
             LOGGER.error("handleRequest(): Invalid Identity " + request, e);
-            response.setContent("Invalid Identity");
-            status = 404;
+            response.setContent(PsConnectorConstants.INVALID_IDENTITY);
+            status = PsConnectorConstants.USER_NOT_FOUND;
         } catch (InvalidStatusException e) {
             LOGGER.error("handleRequest(): Invalid Status " + request, e);
             response.setContent("InvalidStatusException: " + e.getMessage());
-            status = 500;
+            status = PsConnectorConstants.REQUEST_FAILED;
         } catch (ServiceException e) {
             LOGGER.error("handleRequest(): Service Exception " + request, e);
             response.setContent("ServiceException: " + e.getMessage());
-            status = 500;
+            status = PsConnectorConstants.REQUEST_FAILED;
         } catch (IOException e) {
             LOGGER.error("handleRequest(): IOException " + request, e);
             response.setContent("IOException: " + e.getMessage());
-            status = 500;
+            status = PsConnectorConstants.REQUEST_FAILED;
         } catch (JDOMException e) {
             LOGGER.error("handleRequest(): JDOMException " + request, e);
             response.setContent("JDOMException: " + e.getMessage());
-            status = 500;
+            status = PsConnectorConstants.REQUEST_FAILED;
         } catch (JsonSyntaxException e) {
             LOGGER.error("handleRequest(): JSonSyntaxException " + request, e);
             response.setContent("JSonSyntaxException: " + e.getMessage());
-            status = 500;
+            status = PsConnectorConstants.REQUEST_FAILED;
         }
         
         response.setStatus(status);
@@ -244,8 +244,8 @@ final class RequestHandler {
                                                                         isPrivilegedUser);
         
         if (presenceResponses == null || presenceResponses.isEmpty()) {
-            response.setContent("No Presence Document received");
-            return 500;
+            response.setContent(PsConnectorConstants.NO_PRESENCE_DOCUMENT);
+            return PsConnectorConstants.REQUEST_FAILED;
         }
         
         PresenceResponse presence = presenceResponses.get(0);
@@ -256,13 +256,13 @@ final class RequestHandler {
             PresenceDocumentParser docParser = new PresenceDocumentParser(presence.getPresenceDocument());
             String personActivity = docParser.getPersonActivity(); 
             response.setContent(personActivity);
-            return 200;
+            return PsConnectorConstants.SUCCESS;
         } else if (presenceResponseCode == ResultCode.ACCESS_BLOCKED) {
             response.setContent(presenceResponseCode.name());
-            return 403;
+            return PsConnectorConstants.USER_NOT_AUTHORIZED;
         } else {
             response.setContent(presenceResponseCode.name());
-            return 500;
+            return PsConnectorConstants.REQUEST_FAILED;
         }
     }
     
@@ -318,7 +318,7 @@ final class RequestHandler {
         PresenceSupplier supplier = getPresenceSupplier(presentity);
         supplier.publish(presenceDocument, new ServiceAttributeReader().getPublishTimeout());
         
-        return 200;
+        return PsConnectorConstants.SUCCESS;
     }
     
     private Integer handleSendIm(PsConnectorRequest request) 
@@ -329,15 +329,15 @@ final class RequestHandler {
         
         InstantMessage message = new Gson().fromJson(request.getContent(), InstantMessage.class);
         
-        if(message.getBody().length() > 2048){
-           LOGGER.error("Message body content exceeds the maximum number of characters 2048");
-           return 400;
+        if(message.getBody().length() > PsConnectorConstants.MAX_INSTANT_MESSAGE_LENGTH){
+           LOGGER.error(PsConnectorConstants.MESSAGE_BODY_EXCEED_MAX_CHARACTER + PsConnectorConstants.MAX_INSTANT_MESSAGE_LENGTH);
+           return PsConnectorConstants.BAD_REQUEST;
         }
         
         LOGGER.fine("handleSendIm(): sending message request " + sender + "->" + receivers.toString() +" : " + message);
         sender.getImSupplier().sendMessage(sender, receivers, message.getThread(), message.getBody());
         
-        return 200;
+        return PsConnectorConstants.SUCCESS;
     }
     
     private List<String> getUserAsList(String uris) {
@@ -372,17 +372,17 @@ final class RequestHandler {
         LpsUser lpsUser = lpsProvider.getLpsUser(message.getFrom());
         if (lpsUser == null || !(lpsUser instanceof ImEntity)) {
             LOGGER.error("handleForwardMessage(): sender " + message.getFrom() + " is not an IMEntity " + ", lpsUser=" + lpsUser);
-            return 403;
+            return PsConnectorConstants.USER_NOT_AUTHORIZED;
         }
-        if(message.getBody().length() > 2048){
-           LOGGER.error("Message body content exceeds the maximum number of characters 2048");
-           return 400;  
+        if(message.getBody().length() > PsConnectorConstants.MAX_INSTANT_MESSAGE_LENGTH){
+           LOGGER.error(PsConnectorConstants.MESSAGE_BODY_EXCEED_MAX_CHARACTER + PsConnectorConstants.MAX_INSTANT_MESSAGE_LENGTH);
+           return PsConnectorConstants.BAD_REQUEST;  
         }
         ImEntity originator = (ImEntity)lpsUser;
         LOGGER.fine("handleForwardMessage(): forwarding message request " + forwarder + "->" + receivers.toString() +" : " + message + ", originator=" + originator);
         forwarder.getImSupplier().sendMessage(originator, receivers, message.getThread(), message.getBody());
             
-        return 200;
+        return PsConnectorConstants.SUCCESS;
     }
     
     private Integer handleBroadcastImMessage(PsConnectorRequest request) {
@@ -397,10 +397,10 @@ final class RequestHandler {
             dataGrid.write(bme);
         } catch (DataGridException e) {
             LOGGER.error("handleBroadcastImMessage() Failed to write broadcast message to the data grid");
-            return 500;
+            return PsConnectorConstants.REQUEST_FAILED;
         }
 
-        return 200;
+        return PsConnectorConstants.SUCCESS;
         
     }
 

@@ -64,7 +64,7 @@ final class RequestToBroadcastMessageEntryConverter {
 	 */
 	private static void assertAllDomainsDoNotHaveAtSymbols(Set<String> recipients) {
 		assertRecipientsNotEmpty(recipients);
-		if (recipients.stream().anyMatch(s -> s.contains("@")))
+		if (recipients.stream().anyMatch(s -> s.contains(AT_SYMBOL)))
 			throw new IllegalArgumentException("Domains with @ symbols are not supported");
 	}
 	

@@ -10,6 +10,7 @@ import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
 import com.jaltatia.collaboration.psclient.message.UserAddressType;
 import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.presence.dataobject.constants.MessageType;
+import com.jaltatia.zephyr.services.psconnector.PsConnectorConstants;
 import com.google.gson.Gson;
 
 import java.util.Map;
@@ -72,7 +73,7 @@ final class DefaultImListenerImpl implements ImListener {
         event.setThreadId(session.getThreadId());
         event.setMessage(msg);
         event.setType(msgType.name());
-        EventProducer publisher = EventingFactory.createEventProducer("PresenceIM", eventType.name(), filterData, gson.toJson(event), "1.0");
+        EventProducer publisher = EventingFactory.createEventProducer(PsConnectorConstants.EVENT_FAMILY, eventType.name(), filterData, gson.toJson(event), PsConnectorConstants.EVENT_VERSION);
         publisher.publish();
     }
 

@@ -12,6 +12,7 @@ import com.jaltatia.collaboration.psclient.message.PresencePersonState;
 import com.jaltatia.collaboration.psclient.message.PresenceUpdatedEvent;
 import com.jaltatia.collaboration.psclient.message.UserAddressType;
 import com.jaltatia.common.logging.client.Logger;
+import com.jaltatia.zephyr.services.psconnector.PsConnectorConstants;
 import com.google.gson.Gson;
 
 class DefaultPresenceListener implements PresenceListener {
@@ -62,7 +63,7 @@ class DefaultPresenceListener implements PresenceListener {
         String eventStr = gson.toJson(event);
         LOGGER.fine("publishPresenceEvent() eventStr=" + eventStr);
 
-        EventProducer publisher = EventingFactory.createEventProducer("PresenceIM", PresenceAndImEventType.PRESENCE_UPDATED.name(), metaData, eventStr, "1.0");
+        EventProducer publisher = EventingFactory.createEventProducer(PsConnectorConstants.EVENT_FAMILY, PresenceAndImEventType.PRESENCE_UPDATED.name(), metaData, eventStr, PsConnectorConstants.EVENT_VERSION);
         publisher.publish();
     }
 

@@ -25,6 +25,7 @@ import com.jaltatia.commons.lang.ArgAssert;
 import com.jaltatia.presence.clustermonitor.ClusterMonitor;
 import com.jaltatia.presence.datagrid.PresenceDataGrid;
 import com.jaltatia.zephyr.platform.dao.AusInstanceDAO;
+import com.jaltatia.zephyr.services.psconnector.PsConnectorConstants;
 import com.jaltatia.zephyr.services.psconnector.datagrid.PsConnectorClusterMonitor;
 import com.jaltatia.zephyr.services.psconnector.datagrid.PscLocalDataGridImpl;
 import com.google.common.collect.ArrayListMultimap;
@@ -108,11 +109,11 @@ public class PsConnectorSubscriptionManager {
      */
     private void subscribeToPresenceImEventSubscription() {
         EventSubscriptionAttributes attr = EventingFactory.createEventSubscriptionAttributes(
-            "Eventing",
-            "SUBSCRIPTION_OPERATION");
+            PsConnectorConstants.EVENT_FAMILY_EVENTING,
+            PsConnectorConstants.EVENT_TYPE_SUB_OF_SUB);
 
         SubscriptionSelectionFilter filter = EventingFactory.createSubscriptionSelectionFilter();
-        filter.setFamily("PresenceIM");
+        filter.setFamily(PsConnectorConstants.EVENT_FAMILY);
 
         ((EventSubscriptionAttributesExtended) attr).setSubscriptionSelectionFilter(filter);
         subscribeToPresenceImEventSubscription(attr);
@@ -337,12 +338,12 @@ public class PsConnectorSubscriptionManager {
     private boolean shouldSubscribeForUser(LpsUser user, EventSubscription subscription) {
         EventFilter filter = subscription.getFilter();
         if ((filter == null) || (filter.getCriterionMap() == null) ||
-            StringUtils.isBlank((CharSequence)filter.getCriterionMap().get("psc_node"))) {
+            StringUtils.isBlank(filter.getCriterionMap().get("psc_node"))) {
             return isLocalUser(user);
         }
 
         AusInstanceDAO ausInstanceDao = DMFactory.getInstance().getDataMgr(AusInstanceDAO.class);
-        String subscriberPscNode = (String)filter.getCriterionMap().get("psc_node");
+        String subscriberPscNode = filter.getCriterionMap().get("psc_node");
         return subscriberPscNode.equals(ausInstanceDao.getMyIp());
     }
 

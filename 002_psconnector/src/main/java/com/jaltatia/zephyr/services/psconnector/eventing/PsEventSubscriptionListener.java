@@ -14,6 +14,7 @@ import com.jaltatia.collaboration.psclient.message.PresenceAndImEventType;
 import com.jaltatia.common.logging.client.Logger;
 import com.jaltatia.zephyr.platform.dal.api.ServiceDescriptor;
 import com.jaltatia.zephyr.platform.dal.api.ServiceUtil;
+import com.jaltatia.zephyr.services.psconnector.PsConnectorConstants;
 import com.jaltatia.zephyr.services.psconnector.ServiceAuthorizer;
 import com.jaltatia.zephyr.services.psconnector.message.SubOperationNotification;
 import com.jaltatia.zephyr.services.psconnector.message.SubscriptionStatus;
@@ -68,14 +69,14 @@ public class PsEventSubscriptionListener implements EventListener {
                     + ", <numEvents: " + localEventCounter + ">");
         }
         final String eventType = event.getType();
-        if ("SUBSCRIPTION_EXPIRING".equalsIgnoreCase(eventType)) {
+        if (PsConnectorConstants.EVENT_TYPE_SUBSCRIPTION_EXPIRING.equalsIgnoreCase(eventType)) {
             if (eventingService == null) {
                 LOGGER.error(method + event + " is expiring, cannot renew as eventingService is null");
             } else {
                 LOGGER.info(method + event + " is expiring, renew automatically");
                 eventingService.renewSubscription(event.getSubscriptionId());
             }
-        } else if ("SUBSCRIPTION_OPERATION".equalsIgnoreCase(eventType)) {
+        } else if (PsConnectorConstants.EVENT_TYPE_SUB_OF_SUB.equalsIgnoreCase(eventType)) {
             handleSubOfSubEventReceived(event);
         } else {
             LOGGER.info(method + " is not handled");
@@ -86,7 +87,7 @@ public class PsEventSubscriptionListener implements EventListener {
         final String method = "handleSubOfSubEventReceived() ";
         SubOperationNotification subscription = new Gson().fromJson(event.getPayload(),
                 SubOperationNotification.class);
-        if (!"PresenceIM".equals(subscription.getFamily())) {
+        if (!PsConnectorConstants.EVENT_FAMILY.equals(subscription.getFamily())) {
             LOGGER.info(method + "event family " + subscription.getFamily() + " is not handled");
             return;
         }
@@ -103,7 +104,7 @@ public class PsEventSubscriptionListener implements EventListener {
         final List<PresenceAndImEventType> eventTypes = getEventsMatchesType(subscription.getEventType());
         PsConnectorSubscriptionManager subMgr = PsConnectorSubscriptionManager.getInstance();
         for (PresenceAndImEventType eventType : eventTypes) {
-            if (PsEventSubscriptionListener.SUB_OPERATION_INITIALIZE.equals(operation) || SUB_OPERATION_SUBSCRIBE.equals(operation)) {
+            if (SUB_OPERATION_INITIALIZE.equals(operation) || SUB_OPERATION_SUBSCRIBE.equals(operation)) {
                 EventSubscription eventSubscription = getEventSubscription(subId);
                 if (!ServiceAuthorizer.isAuthorizedSubscription(eventSubscription)) {
                     LOGGER.warn(method + " unauthorized subscription " + eventSubscription);

@@ -195,7 +195,7 @@ public class BaseWsClient {
             return;
         }
 
-        if (statusLine.getStatusCode() == 200) {
+        if (statusLine.getStatusCode() == Response.Status.OK.getStatusCode()) {
             if (LOGGER.isFineEnabled()) {
                 LOGGER.fine(method + "Request was successful " + request);
             }

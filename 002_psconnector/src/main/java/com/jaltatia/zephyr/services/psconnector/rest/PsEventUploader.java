@@ -3,6 +3,7 @@ package com.jaltatia.zephyr.services.psconnector.rest;
 import com.jaltatia.asm.datamgr.DMUtilities;
 import com.jaltatia.collaboration.psclient.message.PresenceImEventCatalog;
 import com.jaltatia.common.logging.client.Logger;
+import com.jaltatia.zephyr.services.psconnector.PsConnectorConstants;
 import com.google.gson.Gson;
 
 import java.io.FileReader;
@@ -29,8 +30,7 @@ public class PsEventUploader {
         final String method = "updateEventsToSmgr() ";
         final JSONParser parser = new JSONParser();
         try (final FileReader reader = new FileReader(this.getClass().getClassLoader().getResource("schema/PresenceImEventDefinitions.json").getFile())) {
-            final Object obj = parser.parse(reader);
-            final JSONArray jsonArray = (JSONArray) obj;
+            final JSONArray jsonArray = (JSONArray) parser.parse(reader);
             for (int i = 0; i < jsonArray.size(); ++i) {
                 final JSONObject jsonObject = (JSONObject) jsonArray.get(i);
                 final PresenceImEventCatalog catalog = getEventCatalog(jsonObject);
@@ -45,15 +45,15 @@ public class PsEventUploader {
 
     private PresenceImEventCatalog getEventCatalog(final JSONObject jsonObject) throws ClassNotFoundException{
         final PresenceImEventCatalog catalog = new PresenceImEventCatalog();
-        catalog.setFamily("PresenceIM");
-        catalog.setFamily_display("Presence and IM");
-        catalog.setEvent_version("1.0");
+        catalog.setFamily(PsConnectorConstants.EVENT_FAMILY);
+        catalog.setFamily_display(PsConnectorConstants.EVENT_FAMILY_DISPLAY);
+        catalog.setEvent_version(PsConnectorConstants.EVENT_VERSION);
         catalog.setEvent_type((String) jsonObject.get("event_type"));
         catalog.setEvent_type_display((String) jsonObject.get("event_type_display"));
         final String schemaName = (String) jsonObject.get("schema_name");
         catalog.setSchema_name(schemaName);
         catalog.setSchema(getJsonSchema(Class.forName((String) jsonObject.get("schemaClass")), schemaName));
-        catalog.setSchema_type("JSON");
+        catalog.setSchema_type(PsConnectorConstants.EVENT_SCHEMA_TYPE);
         return catalog;
     }
 
@@ -78,8 +78,8 @@ public class PsEventUploader {
             final HttpEntity entity = new StringEntity(catalogStr);
             final BaseWsClient client = BaseWsClient.getClient(true);
             return isExistingEvent(eventCatalog, client) ?
-                            client.sendPutRequest(entity, getEventCatalogUrl(eventCatalog), "application/json", "application/vnd.jaltatia.edp.eventcatalog.v1+json") :
-                            client.sendPostRequest(entity, EVENT_CATALOG_REST_API_URL, "application/json", "application/vnd.jaltatia.edp.eventcatalog.v1+json");
+                            client.sendPutRequest(entity, getEventCatalogUrl(eventCatalog), PsConnectorConstants.EVENT_CATALOG_CONTENT_TYPE, PsConnectorConstants.EVENT_CATALOG_MEDIA_TYPE) :
+                            client.sendPostRequest(entity, EVENT_CATALOG_REST_API_URL, PsConnectorConstants.EVENT_CATALOG_CONTENT_TYPE, PsConnectorConstants.EVENT_CATALOG_MEDIA_TYPE);
         } catch (UnsupportedEncodingException e) {
             LOGGER.error(method + "failed. ", e);
         }
