@@ -14,7 +14,7 @@ import org.apache.log4j.Level;
 import org.junit.Test;
 
 /**
- * L2: a coded event is written as its parameter message (format 2), or, with LocalizedMessage,
+ * A coded event is written as its parameter message (format 2), or, with LocalizedMessage,
  * as the pattern of its namespace's EventCodes bundle (format 1): from the classpath, else from
  * $JALTATIA_LOG/mgmt/resource, else the parameter message. A decimal parameter is encoded alike in every locale.
  */

@@ -16,7 +16,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * L4: a DBAppender configured in log4j properties inserts each event into LOG_STORE
+ * A DBAppender configured in log4j properties inserts each event into LOG_STORE
  * of the PostgreSQL database that .ci/run starts on this machine, each buffered event with
  * its own values, while a file appender of the same logger still writes the syslog lines.
  */

@@ -15,7 +15,7 @@ import java.util.concurrent.Future;
 import org.junit.Test;
 
 /**
- * L1: with no log4j configuration a logger writes through the default properties to
+ * With no log4j configuration a logger writes through the default properties to
  * $JALTATIA_LOG/mgmt/logs/default.debug.log, in the common format, down to FINE.
  */
 public class DefaultLoggingTest

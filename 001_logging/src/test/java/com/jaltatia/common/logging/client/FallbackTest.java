@@ -7,7 +7,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * L5: an appender that fails is replaced by a backup file appender; the error and the
+ * An appender that fails is replaced by a backup file appender; the error and the
  * next events go to $JALTATIA_LOG/mgmt/logs/&lt;appender&gt;.error.log; where no backup can be made, logging goes on.
  */
 public class FallbackTest

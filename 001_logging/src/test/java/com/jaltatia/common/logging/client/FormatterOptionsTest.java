@@ -9,7 +9,7 @@ import java.io.File;
 import org.junit.Test;
 
 /**
- * L7: the layout options Throwable, Facility, JdoOverwrite and DisplayPathOnDebug, set in log4j properties
+ * The layout options Throwable, Facility, JdoOverwrite and DisplayPathOnDebug, set in log4j properties
  * (LocalizedMessage is in CodedEventTest).
  */
 public class FormatterOptionsTest

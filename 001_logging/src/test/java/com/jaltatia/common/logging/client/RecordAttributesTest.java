@@ -8,7 +8,7 @@ import java.util.TimeZone;
 import org.junit.Test;
 
 /**
- * L3: record attributes set for all threads (CommonLogManager.initializeJDO) or for one thread
+ * Record attributes set for all threads (CommonLogManager.initializeJDO) or for one thread
  * only (setInstanceX, as JDOThread does with its process id).
  */
 public class RecordAttributesTest

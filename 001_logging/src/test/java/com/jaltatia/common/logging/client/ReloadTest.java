@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import org.junit.Test;
 
 /**
- * L6: a modified log4j.properties is applied once COMMON_LOG_PROP_WATCH seconds (1 in the build) have passed.
+ * A modified log4j.properties is applied once COMMON_LOG_PROP_WATCH seconds (1 in the build) have passed.
  */
 public class ReloadTest
 	{

@@ -27,7 +27,7 @@ import org.openspaces.core.GigaSpaceConfigurer;
 import org.openspaces.core.space.UrlSpaceConfigurer;
 
 /**
- * P2-P7: requests that apps send over the collaboration bus stand-in to PsConnectorChannelMessageReceiver,
+ * Requests that apps send over the collaboration bus stand-in to PsConnectorChannelMessageReceiver,
  * answered as the sending app reads them.
  */
 public class BusRequestTest {

@@ -27,7 +27,7 @@ import org.junit.Test;
 import stubs.PlatformHost;
 
 /**
- * P1: the platform host stand-in starts the service (retrying the LPS provider while the presence server is
+ * The platform host stand-in starts the service (retrying the LPS provider while the presence server is
  * down) and stopping it runs contextDestroyed in order; a context of another name is ignored; the datagrid
  * password reaches the provider but not the log.
  */

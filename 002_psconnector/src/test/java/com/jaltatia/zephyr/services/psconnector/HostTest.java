@@ -29,7 +29,8 @@ import org.junit.Test;
 import stubs.PlatformHost;
 
 /**
- * P11 (status, stop, start, help), P12 and P13 on the service started by the platform host stand-in.
+ * The admin servlet (status, stop, start, help), the lifecycle resource and the LPS provider's restart on a changed
+ * ps.datagrid.lus, on the service started by the platform host stand-in.
  */
 public class HostTest {
     private static final LPSProviderImpl SERVER = (LPSProviderImpl) LpsProvider.getLpsProvider();

@@ -39,7 +39,7 @@ import org.junit.Test;
 import stubs.PlatformHost;
 
 /**
- * P8-P10 and the P11 subscription endpoints: apps subscribe to PresenceIM events through the eventing stand-in,
+ * Eventing subscriptions, presence and IM events, and the admin servlet's subscription endpoints: apps subscribe to PresenceIM events through the eventing stand-in,
  * clients change presence and chat through the presence server stand-in, on the service started by the host stand-in.
  */
 public class EventingTest {

@@ -12,7 +12,7 @@ import org.junit.Test;
 import stubs.SmgrServer;
 
 /**
- * P14: the PresenceIM event catalogs are uploaded to the SMGR stand-in over HTTPS, POSTed the first time and
+ * The PresenceIM event catalogs are uploaded to the SMGR stand-in over HTTPS, POSTed the first time and
  * PUT (replacing them) after that.
  */
 public class PsEventUploaderTest {
