@@ -27,7 +27,7 @@ import stubs.naming.ejblocal.ejblocalURLContextFactory;
  * the SMGR stand-in, and serves its web app on 127.0.0.1 in embedded Jetty under /&lt;service name&gt;, with the context name
  * &lt;service name&gt;-&lt;service version&gt;: PsConnectorBootStrap as listener, LpsProviderServlet at its
  * WebServlet path and PSConnectorRestApplication under Jersey at /rest/*. The app's classes are loaded by name
- * from the class path (002_psconnector's classes folder). Stopping the process stops Jetty, and so the web app.
+ * from the class path (psconnector's classes folder). Stopping the process stops Jetty, and so the web app.
  */
 public final class PlatformHost {
     private static final String APP = "com.jaltatia.zephyr.services.psconnector.";
